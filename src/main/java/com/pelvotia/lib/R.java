@@ -1,0 +1,10 @@
+package com.pelvotia.lib;
+
+public final class R {
+
+    /**
+     * An empty private constructor prevents instantiation.
+     */
+    private R() {
+    }
+}
