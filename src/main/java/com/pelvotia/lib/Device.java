@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -142,7 +143,18 @@ public class Device {
 		m_uniqueIdentifier = ANDROID_ID;
 	}
 
+	/**
+	 * Read from the host manifest's <meta-data android:name="ChannelId"> in <application>.
+	 */
 	private void initChannelId(Activity act) {
+		try {
+			ApplicationInfo ai = act.getPackageManager().getApplicationInfo(act.getPackageName(), PackageManager.GET_META_DATA);
+			if (ai.metaData != null && ai.metaData.get("ChannelId") != null) {
+				m_channelId = ai.metaData.get("ChannelId").toString();
+			}
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
 	}
 
 	private void initScreenInfo(Activity act) {

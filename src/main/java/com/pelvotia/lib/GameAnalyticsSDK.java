@@ -18,9 +18,9 @@ public class GameAnalyticsSDK extends ISDK {
 	@Override
 	public boolean isDefault() {
 		// Compared by runtime class name, so only an instance whose concrete class is exactly
-		// AnalysisSDK counts as default; a subclass of it does not.
+		// GameAnalyticsSDK counts as default; a subclass of it does not.
 		String currentClassName = this.getClass().getName();
-		if (currentClassName.equals("com.pelvotia.lib.AnalysisSDK")) {
+		if (currentClassName.equals("com.pelvotia.lib.GameAnalyticsSDK")) {
 			return true;
 		}
 		

@@ -92,7 +92,7 @@ public class HttpDownloadTask extends HttpTask{
 												{
 													if (!javaHttp.queryResponse())
 													{
-														String candidate = m_request.getCandidateHost();
+														String candidate = m_request.currentCandidate();
 														if (m_error != null &&
 															candidate != null &&
 															!candidate.isEmpty())
@@ -142,14 +142,14 @@ public class HttpDownloadTask extends HttpTask{
 											}
 											else
 											{
-												HttpTaskHandler handler = this.getHandler();
+												HttpSessionHandler handler = this.getHandler();
 												handler.sendFinishMsg(this);
 											}
 										}
 
 	protected void						performCandidate()
 										{
-											String candidate = m_request.getCandidateHost();
+											String candidate = m_request.currentCandidate();
 											String url = m_request.getURL();
 
 											String scheme = "http://";
@@ -455,7 +455,7 @@ public class HttpDownloadTask extends HttpTask{
 												if (percent != m_curProcess)
 												{
 													m_curProcess = percent;
-													HttpTaskHandler handler = this.getHandler();
+													HttpSessionHandler handler = this.getHandler();
 													handler.sendProgressMsg(this, m_writedBytes, m_totalBytes);
 												}
 											}

@@ -117,8 +117,7 @@ public class HttpLog {
 		
 		// 如果有错误记录日志
         Calendar calendar = Calendar.getInstance();
-        // "hh" is the 12-hour clock with no AM/PM field, so 09:00 and 21:00 give the same text.
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
         String date = formatter.format(calendar.getTime());
 		String lan = Locale.getDefault().getLanguage();
 		
@@ -166,6 +165,16 @@ public class HttpLog {
 	// 上传到GameAnalasis
 	protected static void uploadToGameAnalysis(String report) {
 		
+		// 获得所有的GameAnalysis
+		HashMap<String, ISDK> analysisList = SDKCenter.gameAnalytics();
+		
+		// 用自定义事件的方式进行提交
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("Message", report);
+		
+		for (ISDK sdk : analysisList.values()) {
+			((GameAnalyticsSDK)sdk).commitCustomEvent("HttpError", params);
+		}
 	}
 	
 	// 写入到文件末尾

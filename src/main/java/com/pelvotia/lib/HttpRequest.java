@@ -201,10 +201,10 @@ public class HttpRequest {
 		
 		//追加url
 		if(isAdd){
-			// With an existing "?" the params are appended with no "&" separator, e.g. "a?x=1"
-			// plus "y=2" gives "a?x=1y=2".
+			// With an existing "?" the params follow an "&", e.g. "a?x=1" plus "y=2" gives
+			// "a?x=1&y=2".
 			if(currentURL.indexOf("?") != -1){
-				currentURL += urlParam;
+				currentURL += (urlParam.length() != 0 ? "&" : "") + urlParam;
 			}else{
 				// With no params this still appends a bare "?".
 				currentURL += "?" + urlParam;

@@ -111,8 +111,8 @@ public class ISDK {
 	}
 	
 	/**
-	 * Posted to the UI thread, so it runs after the caller returns; parameters added synchronously
-	 * from this thread before it runs are wiped by the clear.
+	 * Posted to the UI thread, like the other InGLThread helpers, so a begin, add, call, end
+	 * sequence runs there in order.
 	 */
 	protected void callFuntionBeginInGLThread()
     {
@@ -125,10 +125,15 @@ public class ISDK {
 		});
     }
 	
-    protected void addFunctionParamInGLThread(String strKey, String strValue)
+    protected void addFunctionParamInGLThread(final String strKey, final String strValue)
     {
-    	// Runs on the calling thread, not posted like the other InGLThread helpers.
-    	ISDK.this.addFunctionParam(strKey, strValue);
+    	getGameActivity().runOnUiThread(new Runnable() {
+			
+			@Override
+			public void run() {
+				ISDK.this.addFunctionParam(strKey, strValue);
+			}
+		});
     }
     
     protected void callFunctionInGLThread(final String _funName)

@@ -26,10 +26,11 @@ public class SplashTask extends AsyncTask<Object, Integer, Boolean>
     }
     
     /**
-     * Chained tasks keep the default mTime of 1000 ms, whatever time was passed to startSplash.
+     * Chained tasks carry on the time that was passed to startSplash.
      */
-    protected SplashTask(ArrayList<Bitmap> _list, int _current, ImageView _imageView)
+    protected SplashTask(ArrayList<Bitmap> _list, int _current, ImageView _imageView, int _time)
     {
+    	mTime = _time;
     	mSplashList = _list;
     	mCurrent = _current;
     	mImageView = _imageView;
@@ -104,7 +105,7 @@ public class SplashTask extends AsyncTask<Object, Integer, Boolean>
         }
         else
         {
-            SplashTask task = new SplashTask(mSplashList, mCurrent, mImageView);
+            SplashTask task = new SplashTask(mSplashList, mCurrent, mImageView, mTime);
             if (Build.VERSION.SDK_INT >= 11)
             {
             	task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
