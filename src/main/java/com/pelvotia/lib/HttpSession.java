@@ -113,10 +113,11 @@ public class HttpSession extends Thread {
 		try {
 			while (true) {
 				task = frontTask();
-				if (task == null) {
+				while (task == null) {
 					synchronized (this) {
 						// This waits on this object, not m_lock; pushTask only notifies when the
-						// queue goes from empty to one task.
+						// queue goes from empty to one task. A task cancelled before it ran leaves
+						// the queue empty again, so the loop waits once more.
 						wait();
 					}
 					task = frontTask();
