@@ -70,6 +70,12 @@ static void task_completion(JNIEnv *env, const char *task, jint taskId, jobject 
 	fprintf(stderr, "\n");
 }
 
+static void task_progress(const char *task, jint taskId, jlong current, jlong total)
+{
+	fprintf(stderr, "[engine] %s.didNativeProgress taskId=%d current=%lld total=%lld\n",
+		task, (int)taskId, (long long)current, (long long)total);
+}
+
 JNIEXPORT void JNICALL Java_com_pelvotia_lib_HttpDownloadTask_didNativeComlection(
 	JNIEnv *env, jclass cls, jint taskId, jobject response, jobject error)
 {
@@ -79,8 +85,7 @@ JNIEXPORT void JNICALL Java_com_pelvotia_lib_HttpDownloadTask_didNativeComlectio
 JNIEXPORT void JNICALL Java_com_pelvotia_lib_HttpDownloadTask_didNativeProgress(
 	JNIEnv *env, jclass cls, jint taskId, jlong current, jlong total)
 {
-	fprintf(stderr, "[engine] HttpDownloadTask.didNativeProgress taskId=%d current=%lld total=%lld\n",
-		(int)taskId, (long long)current, (long long)total);
+	task_progress("HttpDownloadTask", taskId, current, total);
 }
 
 JNIEXPORT void JNICALL Java_com_pelvotia_lib_HttpUploadTask_didNativeComlection(
@@ -92,8 +97,7 @@ JNIEXPORT void JNICALL Java_com_pelvotia_lib_HttpUploadTask_didNativeComlection(
 JNIEXPORT void JNICALL Java_com_pelvotia_lib_HttpUploadTask_didNativeProgress(
 	JNIEnv *env, jclass cls, jint taskId, jlong current, jlong total)
 {
-	fprintf(stderr, "[engine] HttpUploadTask.didNativeProgress taskId=%d current=%lld total=%lld\n",
-		(int)taskId, (long long)current, (long long)total);
+	task_progress("HttpUploadTask", taskId, current, total);
 }
 
 JNIEXPORT void JNICALL Java_com_pelvotia_lib_RemotePushSDK_didRegisterFinish(JNIEnv *env, jclass cls, jstring info)
