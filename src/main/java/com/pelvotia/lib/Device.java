@@ -149,8 +149,9 @@ public class Device {
 	private void initChannelId(Activity act) {
 		try {
 			ApplicationInfo ai = act.getPackageManager().getApplicationInfo(act.getPackageName(), PackageManager.GET_META_DATA);
-			if (ai.metaData != null && ai.metaData.get("ChannelId") != null) {
-				m_channelId = ai.metaData.get("ChannelId").toString();
+			Object channelId = ai.metaData == null ? null : ai.metaData.get("ChannelId");
+			if (channelId != null) {
+				m_channelId = channelId.toString();
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
