@@ -18,7 +18,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -50,10 +49,7 @@ public class HttpLogTest {
 
 	/** A download from a port where nothing listens, logged when its finish reaches the main thread. */
 	private static String failDownload(File dir) throws Exception {
-		int port;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			port = socket.getLocalPort();
-		}
+		int port = HttpTaskTest.closedPort();
 		HttpDownloadTask task = HttpDownloadTask.createForJni(new File(dir, "x.bin").getPath());
 		task.start(new HttpRequest("http://127.0.0.1:" + port + "/x"));
 		HttpTaskTest.awaitSession(() -> !HttpSession.getInstance().hasTask(task));

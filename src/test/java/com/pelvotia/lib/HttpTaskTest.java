@@ -158,7 +158,7 @@ public class HttpTaskTest {
 		TestSupport.waitFor(() -> condition.getAsBoolean() && HttpSession.getInstance().getState() == Thread.State.WAITING);
 	}
 
-	private static int closedPort() throws IOException {
+	static int closedPort() throws IOException {
 		try (ServerSocket socket = new ServerSocket(0)) {
 			return socket.getLocalPort();
 		}
