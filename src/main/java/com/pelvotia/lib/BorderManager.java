@@ -157,8 +157,8 @@ public class BorderManager {
             // 垂直居中
             yMove = (sScreen.y - finalHeight) / 2;
         } else {
-            // 右边与屏幕右侧对齐
-            xMove = sScreen.x - finalWidth;
+            // 左边与边框区域左侧对齐
+            xMove = sScreen.x - viewWidth;
             // 垂直居中
             yMove = (sScreen.y - finalHeight) / 2;
         }

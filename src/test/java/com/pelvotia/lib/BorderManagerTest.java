@@ -39,6 +39,12 @@ public class BorderManagerTest {
 		// Each bar is (2340 - 1080 * 1280 / 720) / 2 = 210 wide; the 8x128 art is scaled to that width.
 		assertEquals("210x3360+0+-1140", frame(content, 0));
 		assertEquals("210x3360+2130+-1140", frame(content, 1));
+
+		// A thin bar: the art scaled to the screen height is wider than the bar and reaches off the
+		// screen, not into the game area.
+		content = bordersFor("1300", "720");
+		assertEquals("45x720+-35+0", frame(content, 0));
+		assertEquals("45x720+1290+0", frame(content, 1));
 	}
 
 	@Test
