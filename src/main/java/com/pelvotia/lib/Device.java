@@ -2,6 +2,7 @@ package com.pelvotia.lib;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -353,10 +354,15 @@ public class Device {
 		public void handleMessage(Message msg) {
 			Intent mIntent = new Intent("android.intent.action.VIEW");
 			mIntent.setData(Uri.parse(m_url));
-			// Starts the stock browser activity explicitly; startActivity throws
-			// ActivityNotFoundException on devices without that package.
+			// Starts the stock browser activity explicitly; on devices without that package the
+			// link goes to whichever app handles it.
 			mIntent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
-			m_handlerActivity.startActivity(mIntent);
+			try {
+				m_handlerActivity.startActivity(mIntent);
+			} catch (ActivityNotFoundException e) {
+				mIntent.setComponent(null);
+				m_handlerActivity.startActivity(mIntent);
+			}
 		}
 	}
 

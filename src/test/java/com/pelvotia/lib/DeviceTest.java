@@ -2,10 +2,14 @@ package com.pelvotia.lib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Build;
 
 import com.pelvotia.example.ExampleActivity;
@@ -30,11 +34,21 @@ public class DeviceTest {
 		assertEquals(activity.getResources().getDisplayMetrics().heightPixels, device.screenHeight());
 		assertTrue(device.screenWidth() > 0 && device.screenHeight() > 0);
 
+		// No stock browser here: the link goes to the app that handles it.
+		shadowOf(activity.getApplication()).checkActivities(true);
+		ResolveInfo browser = new ResolveInfo();
+		browser.activityInfo = new ActivityInfo();
+		browser.activityInfo.packageName = "org.example.browser";
+		browser.activityInfo.name = "org.example.browser.Main";
+		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+				new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org/page")), browser);
+
 		device.openURL("https://example.org/page");
 		TestSupport.waitFor(() -> true);
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals("https://example.org/page", intent.getDataString());
+		assertNull(intent.getComponent());
 	}
 
 	@Test
