@@ -55,9 +55,11 @@ public class HttpDownloadTask extends HttpTask{
 
 	public	void						perform()
 										{
-											// Reset per attempt; set again only when a request
-											// fails and a candidate host remains.
+											// Reset per attempt; the error is set again when this
+											// attempt fails, the candidate flag only when a
+											// candidate host remains too.
 											m_usingCandidate = false;
+											m_error = null;
 
 											if (initNamesAndPaths())
 											{
@@ -296,7 +298,11 @@ public class HttpDownloadTask extends HttpTask{
 												file.close();
 												return result;
 											}
-											catch (FileNotFoundException e) {}
+											catch (FileNotFoundException e)
+											{
+												m_totalBytes = 0;
+												m_writedBytes = 0;
+											}
 											catch (IOException e) {}
 
 											return false;
@@ -392,10 +398,11 @@ public class HttpDownloadTask extends HttpTask{
 												number = Long.parseLong(length);
 											}
 
-											// A size different from the one in the trailer means
-											// the resource differs, so the partial data is
-											// discarded and writing restarts at zero.
-											if (number != m_totalBytes)
+											// A 200 carries the whole body, and a size different
+											// from the one in the trailer means the resource
+											// differs, so the partial data is discarded and
+											// writing restarts at zero.
+											if (code == 200 || number != m_totalBytes)
 											{
 												File file = new File(m_midFilePath);
 												if (file.exists())

@@ -64,8 +64,11 @@ public class HttpSession extends Thread {
 	// 取消一个Http任务
 	public void cancelTask(int taskId) {
 		synchronized(m_lock) {	
-			// An unknown id gives null here, and the didCancel call below then throws.
+			// An unknown or finished id gives null here, and there is nothing to cancel.
 			HttpTask task = m_mapTask.get(taskId);
+			if (task == null) {
+				return;
+			}
 			m_mapTask.remove(taskId);
 			
 			for (HttpTask tmp : m_taskQueue) {
@@ -114,11 +117,14 @@ public class HttpSession extends Thread {
 			while (true) {
 				task = frontTask();
 				while (task == null) {
-					synchronized (this) {
-						// This waits on this object, not m_lock; pushTask only notifies when the
-						// queue goes from empty to one task. A task cancelled before it ran leaves
-						// the queue empty again, so the loop waits once more.
-						wait();
+					synchronized (m_lock) {
+						// The queue is checked again under the lock that pushTask notifies with, so
+						// a task pushed since frontTask is not missed; pushTask only notifies when
+						// the queue goes from empty to one task. A task cancelled before it ran
+						// leaves the queue empty again, so the loop waits once more.
+						if (m_taskQueue.isEmpty()) {
+							m_lock.wait();
+						}
 					}
 					task = frontTask();
 				}
@@ -126,9 +132,12 @@ public class HttpSession extends Thread {
 				// 执行请求
 				task.perform();
 				
-				// 请求完成
-				if(hasTask(task)){
-					popTask();
+				// 请求完成; checked and popped under one lock, so a cancel in between cannot
+				// make popTask take the next task
+				synchronized (m_lock) {
+					if(hasTask(task)){
+						popTask();
+					}
 				}
 			}
 			
@@ -172,9 +181,7 @@ public class HttpSession extends Thread {
 			m_taskId++;
 			
 			if (m_taskQueue.size() == 1) {
-				synchronized(this) {
-					notify();
-				}
+				m_lock.notify();
 			}
 		}
 	}

@@ -33,6 +33,7 @@ import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 import javax.net.ssl.SSLException;
 import javax.net.ssl.SSLHandshakeException;
@@ -72,15 +73,18 @@ public class HttpTaskTest {
 		if (path.equals("/upload")) {
 			uploaded = readAll(exchange.getRequestBody());
 			exchange.sendResponseHeaders(200, -1);
-		} else if (path.equals("/file") || path.equals("/slow")) {
+		} else if (path.equals("/file") || path.equals("/slow") || path.equals("/whole")) {
 			if (path.equals("/slow")) sleep(500);
 			lastRange = exchange.getRequestHeaders().getFirst("Range");
-			int from = lastRange == null ? 0 : Integer.parseInt(lastRange.replaceAll("\\D", ""));
+			// "/whole" ignores Range and answers 200 with the whole body.
+			boolean ranged = lastRange != null && !path.equals("/whole");
+			int from = ranged ? Integer.parseInt(lastRange.replaceAll("\\D", "")) : 0;
 			if (from >= CONTENT.length) {
 				exchange.sendResponseHeaders(416, -1);
 			} else {
-				exactHeader(exchange, "Content-Range", "bytes " + from + "-" + (CONTENT.length - 1) + "/" + CONTENT.length);
-				exchange.sendResponseHeaders(lastRange == null ? 200 : 206, CONTENT.length - from);
+				exactHeader(exchange, ranged ? "Content-Range" : "Content-Length",
+						ranged ? "bytes " + from + "-" + (CONTENT.length - 1) + "/" + CONTENT.length : "" + CONTENT.length);
+				exchange.sendResponseHeaders(ranged ? 206 : 200, CONTENT.length - from);
 				try (OutputStream out = exchange.getResponseBody()) {
 					out.write(CONTENT, from, CONTENT.length - from);
 				}
@@ -185,11 +189,30 @@ public class HttpTaskTest {
 		assertEquals("bytes=5000-", lastRange);
 		assertArrayEquals(CONTENT, Files.readAllBytes(file.toPath()));
 
+		// A server that ignores Range sends the whole body with 200: it is written from the start.
+		writePartial(file, 5000, CONTENT.length);
+		assertNull(download(file, new HttpRequest(base + "/whole")).error);
+		assertArrayEquals(CONTENT, Files.readAllBytes(file.toPath()));
+
 		// A partial file that claims more than the server has: 416, and the partial file goes.
 		writePartial(file, 30000, 40000);
-		assertEquals(416, download(file, new HttpRequest(base + "/file")).error.getCode());
+		Callbacks callbacks = new Callbacks();
+		HttpDownloadTask task = new HttpDownloadTask();
+		task.setSavePath(file.getPath());
+		task.setDelegate(callbacks);
+		task.start(new HttpRequest(base + "/file"));
+		awaitSession(() -> callbacks.done);
+		assertEquals(416, callbacks.error.getCode());
 		assertEquals("bytes=30000-", lastRange);
 		assertFalse(new File(file.getPath() + ".download").exists());
+
+		// The same task started again downloads from zero.
+		callbacks.done = false;
+		task.start(new HttpRequest(base + "/file"));
+		awaitSession(() -> callbacks.done);
+		assertNull(callbacks.error);
+		assertEquals("bytes=0-", lastRange);
+		assertArrayEquals(CONTENT, Files.readAllBytes(file.toPath()));
 	}
 
 	/** The partial file: data, then the trailer "boyi", total size and bytes written. */
@@ -224,10 +247,46 @@ public class HttpTaskTest {
 		task.setDelegate(cancelled);
 		task.start(new HttpRequest(base + "/slow"));
 		task.cancel();
+		// The engine cancelling the same id again finds nothing to cancel.
+		HttpSession.getInstance().cancelTask(task.getTaskId());
 
 		download(new File(dir, "data.bin"), new HttpRequest(base + "/file"));
 		assertFalse(cancelled.done);
 		assertTrue(cancelled.progress.isEmpty());
+	}
+
+	@Test
+	public void aTaskPushedAsTheSessionGoesIdleStillRuns() throws Exception {
+		HttpSession session = HttpSession.getInstance();
+		CountDownLatch started = new CountDownLatch(1);
+		CountDownLatch release = new CountDownLatch(1);
+		HttpDownloadTask blocking = new HttpDownloadTask() {
+			@Override
+			public void perform() {
+				started.countDown();
+				try {
+					release.await();
+				} catch (InterruptedException e) {
+					throw new RuntimeException(e);
+				}
+			}
+		};
+		blocking.start(new HttpRequest(base + "/file"));
+		started.await();
+
+		Callbacks callbacks = new Callbacks();
+		HttpDownloadTask next = new HttpDownloadTask();
+		next.setSavePath(new File(dir, "next.bin").getPath());
+		next.setDelegate(callbacks);
+		// Holding the session keeps its thread, once done with the task, from going on to its wait
+		// while the next task is pushed.
+		synchronized (session) {
+			release.countDown();
+			TestSupport.waitFor(() -> !session.hasTask(blocking) && session.getState() != Thread.State.RUNNABLE);
+			next.start(new HttpRequest(base + "/file"));
+		}
+		awaitSession(() -> callbacks.done);
+		assertNull(callbacks.error);
 	}
 
 	@Test
