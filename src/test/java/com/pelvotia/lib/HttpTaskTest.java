@@ -148,8 +148,11 @@ public class HttpTaskTest {
 	}
 
 	private Callbacks download(File file, HttpRequest request) throws InterruptedException {
+		return download(new HttpDownloadTask(), file, request);
+	}
+
+	private Callbacks download(HttpDownloadTask task, File file, HttpRequest request) throws InterruptedException {
 		Callbacks callbacks = new Callbacks();
-		HttpDownloadTask task = new HttpDownloadTask();
 		task.setSavePath(file.getPath());
 		task.setDelegate(callbacks);
 		task.start(request);
@@ -196,21 +199,13 @@ public class HttpTaskTest {
 
 		// A partial file that claims more than the server has: 416, and the partial file goes.
 		writePartial(file, 30000, 40000);
-		Callbacks callbacks = new Callbacks();
 		HttpDownloadTask task = new HttpDownloadTask();
-		task.setSavePath(file.getPath());
-		task.setDelegate(callbacks);
-		task.start(new HttpRequest(base + "/file"));
-		awaitSession(() -> callbacks.done);
-		assertEquals(416, callbacks.error.getCode());
+		assertEquals(416, download(task, file, new HttpRequest(base + "/file")).error.getCode());
 		assertEquals("bytes=30000-", lastRange);
 		assertFalse(new File(file.getPath() + ".download").exists());
 
 		// The same task started again downloads from zero.
-		callbacks.done = false;
-		task.start(new HttpRequest(base + "/file"));
-		awaitSession(() -> callbacks.done);
-		assertNull(callbacks.error);
+		assertNull(download(task, file, new HttpRequest(base + "/file")).error);
 		assertEquals("bytes=0-", lastRange);
 		assertArrayEquals(CONTENT, Files.readAllBytes(file.toPath()));
 	}
