@@ -52,7 +52,7 @@ public class SplashTask extends AsyncTask<Object, Integer, Boolean>
         
         // From API 11 on, plain execute() is serial, so the thread pool keeps the sleep from
         // queuing behind other tasks.
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
             executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
@@ -106,7 +106,7 @@ public class SplashTask extends AsyncTask<Object, Integer, Boolean>
         else
         {
             SplashTask task = new SplashTask(mSplashList, mCurrent, mImageView, mTime);
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             {
             	task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
@@ -120,7 +120,7 @@ public class SplashTask extends AsyncTask<Object, Integer, Boolean>
     public void removeImage()
     {
     	DelayRemoveTask task = new DelayRemoveTask(mImageView);
-    	 if (Build.VERSION.SDK_INT >= 11)
+    	 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
          {
          	task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
          }
