@@ -206,7 +206,7 @@ public class Device {
 		Log.i("Unity", "USER:" + Build.USER);
 		Log.i("Unity", "TAGS:" + Build.TAGS);
 
-		Log.i("Unity", "SERIAL:" + Build.SERIAL.toString());
+		Log.i("Unity", "SERIAL:" + Build.SERIAL);
 
 		if (Build.ID.contains("KOT49H"))
 		{
@@ -326,7 +326,7 @@ public class Device {
 				    InetAddress inetAddress=enumIpAddr.nextElement();
 				    if(!inetAddress.isLoopbackAddress())
 				    {
-						m_ip = inetAddress.getHostAddress().toString();
+						m_ip = inetAddress.getHostAddress();
 				    }
 				}
 			}

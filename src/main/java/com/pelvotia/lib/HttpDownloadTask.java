@@ -458,7 +458,7 @@ public class HttpDownloadTask extends HttpTask{
 												// For example, 250 of 1000 bytes gives 25; a
 												// progress message is sent only when the whole
 												// percent changes.
-												int percent = (int)((double)m_writedBytes * 1.0 / (double)m_totalBytes * 100);
+												int percent = (int)((double)m_writedBytes / m_totalBytes * 100);
 												if (percent != m_curProcess)
 												{
 													m_curProcess = percent;

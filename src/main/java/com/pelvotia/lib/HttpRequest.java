@@ -139,7 +139,7 @@ public class HttpRequest {
 		
 		m_candidateArray = new ArrayList<String>();
 		for (int i = 0; i < candidateArray.length; i++) {
-			String candidate = (String)candidateArray[i];
+			String candidate = candidateArray[i];
 			if (!candidate.isEmpty()) {
 				m_candidateArray.add(candidate);
 			}
@@ -153,7 +153,7 @@ public class HttpRequest {
 	
 	public String currentCandidate() {
 		if (m_candidateArray != null && m_candidateIndex < m_candidateArray.size()) {
-			return (String)m_candidateArray.get(m_candidateIndex);
+			return m_candidateArray.get(m_candidateIndex);
 		}		
 		return null;
 	}
@@ -162,7 +162,7 @@ public class HttpRequest {
 		// This returns null at the last candidate and does not wrap; the index stays on the last
 		// entry.
 		if (m_candidateArray != null && m_candidateIndex < m_candidateArray.size() - 1) {
-			return (String)m_candidateArray.get(++m_candidateIndex);
+			return m_candidateArray.get(++m_candidateIndex);
 		}
 		
 		return null;

@@ -200,7 +200,7 @@ public class HttpUploadTask extends HttpTask {
 		synchronized(this) {
 			// Percent from 0 to 100; with an empty file this divides by zero, the double cast
 			// gives NaN, and that casts to 0.
-			int process = (int)((double)(m_readBytes) * 1.0/(double)(m_totalBytes) * (double)(100));
+			int process = (int)((double)m_readBytes / m_totalBytes * 100);
 			// A progress message is sent only when the whole percent changes, at most about 100
 			// per upload.
 			if (process != m_curProcess) {
