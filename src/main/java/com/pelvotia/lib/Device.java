@@ -140,8 +140,7 @@ public class Device {
 
 	private void initUniqueIdentifier(Activity act) {
 		ContentResolver cr = act.getContentResolver();
-		final String ANDROID_ID = Settings.Secure.getString(cr, Settings.Secure.ANDROID_ID);
-		m_uniqueIdentifier = ANDROID_ID;
+		m_uniqueIdentifier = Settings.Secure.getString(cr, Settings.Secure.ANDROID_ID);
 	}
 
 	/**

@@ -74,7 +74,7 @@ public class HttpLog {
 	public static boolean isSdCardExist() {
 		// Only a mounted external storage counts; read-only mounts return false and no file is
 		// opened.
-		return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) ? true : false;
+		return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 	}
 	
 	// 关闭文件日志工具

@@ -194,8 +194,7 @@ public class JavaHttp {
 
 			// Returns -1 at end of stream; 0 is also returned after an IOException, which ends
 			// with disconnect.
-			int iCount = m_reader.read(data);
-			return iCount;
+			return m_reader.read(data);
 		} catch (IOException e) {
 			disconnect();
 		}
@@ -211,8 +210,7 @@ public class JavaHttp {
 				}
 			}
 
-			int iCount = m_reader.read(data, 0, size);
-			return iCount;
+			return m_reader.read(data, 0, size);
 		} catch (IOException e) {
 			disconnect();
 		}

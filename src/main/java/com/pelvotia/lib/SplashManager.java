@@ -67,7 +67,7 @@ public class SplashManager
 	public static void start(Activity _activity)
 	{
 		// Only the first call has any effect; later activities are ignored.
-		if (sHasStart == true)
+		if (sHasStart)
 			return;
 		
 		sHasStart = true;
@@ -84,7 +84,7 @@ public class SplashManager
 			// be opened; that exception is swallowed on purpose.
 			while (true)
 			{
-				InputStream inputStream = assetMgr.open("splash_" + String.valueOf(index) + ".png");
+				InputStream inputStream = assetMgr.open("splash_" + index + ".png");
 				Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
 				splashList.add(bitmap);
 				
