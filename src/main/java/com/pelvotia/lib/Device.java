@@ -351,7 +351,7 @@ public class Device {
 
 		@Override
 		public void handleMessage(Message msg) {
-			Intent mIntent = new Intent("android.intent.action.VIEW");
+			Intent mIntent = new Intent(Intent.ACTION_VIEW);
 			mIntent.setData(Uri.parse(m_url));
 			// Starts the stock browser activity explicitly; on devices without that package the
 			// link goes to whichever app handles it.

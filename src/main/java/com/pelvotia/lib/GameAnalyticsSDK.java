@@ -31,33 +31,33 @@ public class GameAnalyticsSDK extends ISDK {
 	 * get data
 	 */
 	public String getRoleId() {
-		return getOtherInfo("RoleId");
+		return getOtherInfo(GAOtherInfo.RoleId);
 	}
 	
 	public String getRoleName() {
-		return getOtherInfo("RoleName");
+		return getOtherInfo(GAOtherInfo.RoleName);
 	}
 	
 	public String getZoneId() {
-		return getOtherInfo("ZoneId");
+		return getOtherInfo(GAOtherInfo.ZoneId);
 	}
 	
 	public String getZoneName() {
-		return getOtherInfo("ZoneName");
+		return getOtherInfo(GAOtherInfo.ZoneName);
 	}
 	
 	public String getPartyName() {
-		return getOtherInfo("PartyName");
+		return getOtherInfo(GAOtherInfo.PartyName);
 	}
 	
 	public String getRoleLevel() {
-		return getOtherInfo("RoleLevel");
+		return getOtherInfo(GAOtherInfo.RoleLevel);
 	}
 	
 	public int getRoleLevelInt() {
 		// Empty or null yields 0, but a non-numeric value throws NumberFormatException from
 		// parseInt.
-		String value = getOtherInfo("RoleLevel");
+		String value = getOtherInfo(GAOtherInfo.RoleLevel);
 		if (value != null && !value.equals("")) {
 			return Integer.parseInt(value);
 		}
@@ -66,43 +66,43 @@ public class GameAnalyticsSDK extends ISDK {
 	}
 	
 	public String getRoleVipLevel() {
-		return getOtherInfo("RoleVipLevel");
+		return getOtherInfo(GAOtherInfo.RoleVipLevel);
 	}
 	
 	public String getBalance() {
-		return getOtherInfo("Balance");
+		return getOtherInfo(GAOtherInfo.Balance);
 	}
 	
 	public boolean getIsNewRole() {
 		// Any value other than empty or "0" counts as a new role; a null from getOtherInfo would
 		// throw here.
-		String isNewPlayer = getOtherInfo("IsNewRole");
+		String isNewPlayer = getOtherInfo(GAOtherInfo.IsNewRole);
 		return !isNewPlayer.equals("") && !isNewPlayer.equals("0");
 	}
 	
 	public String getOrderSerial() {
-		return getOtherInfo("OrderSerial");
+		return getOtherInfo(GAOtherInfo.OrderSerial);
 	}
 	
 	public String getProductId() {
-		return getOtherInfo("ProductId");
+		return getOtherInfo(GAOtherInfo.ProductId);
 	}
 	
 	public String getCurrencyType() {
-		return getOtherInfo("CurrencyType");
+		return getOtherInfo(GAOtherInfo.CurrencyType);
 	}
 	
 	public String getPayType() {
-		return getOtherInfo("PayType");
+		return getOtherInfo(GAOtherInfo.PayType);
 	}
 	
 	public String getPrice() {
-		return getOtherInfo("Price");
+		return getOtherInfo(GAOtherInfo.Price);
 	}
 	
 	public int getPriceInt() {
 		// Whole numbers only: a value such as "6.99" makes parseInt throw rather than return 0.
-		String value = getOtherInfo("Price");
+		String value = getOtherInfo(GAOtherInfo.Price);
 		if (value != null && !value.equals("")) {
 			return Integer.parseInt(value);
 		}
@@ -111,11 +111,11 @@ public class GameAnalyticsSDK extends ISDK {
 	}
 	
 	public String getCoinPrice() {
-		return getOtherInfo("CoinPrice");
+		return getOtherInfo(GAOtherInfo.CoinPrice);
 	}
 	
 	public int getCoinPriceInt() {
-		String value = getOtherInfo("CoinPrice");
+		String value = getOtherInfo(GAOtherInfo.CoinPrice);
 		if (value != null && !value.equals("")) {
 			return Integer.parseInt(value);
 		}
@@ -124,11 +124,11 @@ public class GameAnalyticsSDK extends ISDK {
 	}
 	
 	public String getRoleCTime() {
-		return getOtherInfo("RoleCTime");
+		return getOtherInfo(GAOtherInfo.RoleCTime);
 	}
 	
 	public String getSceneValue() {
-		return getOtherInfo("SceneValue");
+		return getOtherInfo(GAOtherInfo.SceneValue);
 	}
 	
 	
