@@ -351,16 +351,16 @@ public class Device {
 
 		@Override
 		public void handleMessage(Message msg) {
-			Intent mIntent = new Intent(Intent.ACTION_VIEW);
-			mIntent.setData(Uri.parse(m_url));
+			Intent intent = new Intent(Intent.ACTION_VIEW);
+			intent.setData(Uri.parse(m_url));
 			// Starts the stock browser activity explicitly; on devices without that package the
 			// link goes to whichever app handles it.
-			mIntent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
+			intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
 			try {
-				m_handlerActivity.startActivity(mIntent);
+				m_handlerActivity.startActivity(intent);
 			} catch (ActivityNotFoundException e) {
-				mIntent.setComponent(null);
-				m_handlerActivity.startActivity(mIntent);
+				intent.setComponent(null);
+				m_handlerActivity.startActivity(intent);
 			}
 		}
 	}
