@@ -167,7 +167,6 @@ public class HttpDownloadTask extends HttpTask{
 												newUrl += url.substring(iLen);
 											m_request.setCurrentURL(newUrl);
 
-											m_error = null;
 											m_request.nextCandidate();
 
 											perform();
